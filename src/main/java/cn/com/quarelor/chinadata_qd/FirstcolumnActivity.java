@@ -169,6 +169,8 @@ public class FirstcolumnActivity extends Activity implements View.OnClickListene
 						//第一级就可以跳转到新闻分类
 						Intent intent = new Intent(FirstcolumnActivity.this,PhotoNewsActivity.class);
 						intent.putExtra("categoryObj", newsObj);
+						intent.putExtra(Constants.NEWS_ONE_ID, newsObj.getCategory_Id());
+						intent.putExtra(Constants.NEWS_ONE_URL, newsObj.getCategory_Url());
 						intent.putExtra(Constants.NEWS_ONE_TITLE, newsObj.getCategory_Title());
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_left_in,

@@ -316,7 +316,7 @@ public class MainActivity extends Activity
 		{
 			imageItemsList.clear();
 			// Offline path: shows at most 6 cached rows stored under this pid.
-			imageItemsList = new Select().from(ColumnObj.class).where("column_pid = ?", "52b7e82d069fb7237800001d").limit(6).execute();
+			imageItemsList = new Select().from(ColumnObj.class).where("column_pid = ?", "5260d09fcbfdb01620000003").limit(6).execute();
 			imagePagerAdapter.initItem(imageItemsList);
 			adReload();
 		}
@@ -341,8 +341,8 @@ public class MainActivity extends Activity
 							// 第一步首先先删除所有数据
 							if (arg1.length() > 0)
 							{
-								// delete all column object
-								new Delete().from(ColumnObj.class).execute();
+								// delete this feed's own cached rows
+								new Delete().from(ColumnObj.class).where("column_pid = ?", "5260d09fcbfdb01620000003").execute();
 								imageItemsList.clear();
 								// Always tries indices 0 to 5. If the array has fewer entries,
 								// getJSONObject throws for the missing indices and the catch skips
@@ -403,7 +403,7 @@ public class MainActivity extends Activity
 		newsList.clear();
 		if (!UtilHelper.isNetworkAvailable(context))
 		{
-			newsList = new Select().from(ColumnObj.class).where("column_pid = ?", "52b7e8ae069fb72378000020").execute();
+			newsList = new Select().from(ColumnObj.class).where("column_pid = ?", "5260d005cbfdb01620000001").execute();
 			newsAdapter = new NewsAdapter(context, newsList);
 			newsLisetView.setAdapter(newsAdapter);
 		}
@@ -431,8 +431,8 @@ public class MainActivity extends Activity
 							// An empty array leaves both the stored rows and the list untouched.
 							if (length > 0)
 							{
-								// delete all column object
-								new Delete().from(ColumnObj.class).execute();
+								// delete this feed's own cached rows
+								new Delete().from(ColumnObj.class).where("column_pid = ?", "5260d005cbfdb01620000001").execute();
 								for (int i = 0; i < length; i++)
 								{
 									ColumnObj oneObj = new ColumnObj();

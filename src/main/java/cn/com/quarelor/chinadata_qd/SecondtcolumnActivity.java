@@ -177,6 +177,8 @@ public class SecondtcolumnActivity extends Activity implements View.OnClickListe
 				if("photo".equals(newsType)){
 					intent=new Intent(SecondtcolumnActivity.this, PhotoNewsActivity.class);
 					intent.putExtra("categoryObj", newsObj);
+					intent.putExtra(Constants.NEWS_ONE_ID, newsObj.getCategory_Id());
+					intent.putExtra(Constants.NEWS_ONE_URL, newsObj.getCategory_Url());
 					intent.putExtra(Constants.NEWS_ONE_TITLE, title);
 				}else{
 					intent=new Intent(SecondtcolumnActivity.this, InfoNewsActivity.class);

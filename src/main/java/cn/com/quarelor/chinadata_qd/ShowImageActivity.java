@@ -28,6 +28,7 @@ import cn.com.quarelor.chinadata_qd.weibo.ImagePopup;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -64,7 +65,7 @@ public class ShowImageActivity extends Activity implements
 	/**正在加载的图片**/
 	private Bitmap image_loading = null;
 	/**所有图片的状态**/
-	private List<Boolean> imageExist = new ArrayList<Boolean>();
+	private List<Boolean> imageExist = Collections.synchronizedList(new ArrayList<Boolean>());
 	
 	/**当前显示第几张图**/
 	private int show_num = 0;
@@ -197,11 +198,9 @@ public class ShowImageActivity extends Activity implements
 							}
 
 							// save
-							Constants.now_bitmap_list.remove(nowSeat);
-							Constants.now_bitmap_list.add(nowSeat, bitmap);
+							Constants.now_bitmap_list.set(nowSeat, bitmap);
 							
-							imageExist.remove(nowSeat);
-							imageExist.add(nowSeat, true);
+							imageExist.set(nowSeat, true);
 
 							// Views are only touched from the handler, on the main thread.
 							Message msg = new Message();
@@ -460,7 +459,10 @@ public class ShowImageActivity extends Activity implements
 
 						ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 								UtilHelper.displayWidth,UtilHelper.displayHeight);
-						viewFlipper.updateViewLayout(matrixBitmapView, params);
+						// The new view takes the place of child msg.arg1; the shown child stays.
+						viewFlipper.removeViewAt(msg.arg1);
+						viewFlipper.addView(matrixBitmapView, msg.arg1, params);
+						viewFlipper.setDisplayedChild(show_num);
 					}
 				}
 				break;

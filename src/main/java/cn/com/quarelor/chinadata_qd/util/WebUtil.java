@@ -2,6 +2,7 @@ package cn.com.quarelor.chinadata_qd.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 
 import cn.com.quarelor.chinadata_qd.ShowImageActivity;
 import cn.com.quarelor.chinadata_qd.model.Constants;
@@ -14,6 +15,7 @@ public class WebUtil {
 		this.context = context;
 	}
 
+	@JavascriptInterface
 	public void getALLSrcs(final String[] srcs) {
 		// The list is cleared right away but refilled on a background thread. Right after this
 		// call it may still be empty or only partly filled.
@@ -33,6 +35,7 @@ public class WebUtil {
 
 	public String[] now_srcs;
 
+	@JavascriptInterface
 	public void showImage(String src) {
 		int img_size = 0;
 		if (src != null && src.length() > 0) {
