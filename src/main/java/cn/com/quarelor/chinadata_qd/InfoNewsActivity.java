@@ -238,9 +238,11 @@ public class InfoNewsActivity extends Activity implements View.OnClickListener {
 							}
 							// An empty body or the literal text "null" is treated as no more data.
 							if (result != null && !"".equals(result)  && !result.equals("null")) {
-								// Cached rows for this column are deleted each time any page
-								// arrives, not only on the first page.
-								new Delete().from(ColumnObj.class).where("column_pid=?", category_Id).execute();
+								// Cached rows for this column are replaced when page 1 arrives;
+								// later pages are kept alongside it.
+								if (page == 1) {
+									new Delete().from(ColumnObj.class).where("column_pid=?", category_Id).execute();
+								}
 								list_news.onLoadMoreComplete();
 								List<ColumnObj> listnews = JsonParser.getColumnList(result , category_Id,page);
 								// Each page is appended to the list the adapter already holds, so
