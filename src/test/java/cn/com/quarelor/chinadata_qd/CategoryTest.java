@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class CategoryTest {
 	@Before
 	public void setUp() throws Exception {
 		Portal.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Portal.drain();
 	}
 
 	/** The intent the home screen starts for a tile. */

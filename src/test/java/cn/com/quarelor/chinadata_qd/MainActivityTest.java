@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import cn.com.quarelor.chinadata_qd.view.MyScrollView;
 import java.time.Duration;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +45,22 @@ public class MainActivityTest {
 		Portal.start();
 	}
 
-	/** Starts the home screen and waits for the carousel, the news list and the categories. */
+	@After
+	public void tearDown() throws Exception {
+		Portal.drain();
+	}
+
+	/** Starts the home screen and waits for all that its start asks for. */
 	static MainActivity home() throws Exception {
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return settle(Robolectric.buildActivity(MainActivity.class).setup().get());
+	}
+
+	/** Waits for the carousel, the news list, the categories and, online, the update check. */
+	static MainActivity settle(final MainActivity activity) throws Exception {
 		Portal.await(() -> pager(activity).getAdapter() != null && news(activity).getAdapter() != null
-				&& ReflectionHelpers.<Map<String, CategoryObj>> getField(activity, "mapLinkUrl").size() == 22);
+				&& ReflectionHelpers.<Map<String, CategoryObj>> getField(activity, "mapLinkUrl").size() == 22
+				&& (ReflectionHelpers.getField(activity, "updateVersion") == null
+						|| ReflectionHelpers.<AsyncTask<?, ?, ?>> getField(activity, "updateVersion").getStatus() == AsyncTask.Status.FINISHED));
 		return activity;
 	}
 
@@ -146,13 +159,14 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
 		assertEquals(null, click(activity, R.id.zdgz));
 		assertEquals(activity.getString(R.string.no_category), dialogMessage());
+		settle(activity);
 	}
 
 	@Test
 	public void offlineStartShowsTheCachedCarouselAndNewsAndAWebTileAsksForANetwork() throws Exception {
 		home();
 		Portal.offline();
-		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity offline = home();
 		assertEquals(6, pager(offline).getAdapter().getCount());
 		assertEquals(6, ((LinearLayout) offline.findViewById(R.id.indicator)).getChildCount());
 		assertEquals(6, news(offline).getAdapter().getCount());

@@ -3,14 +3,17 @@ package cn.com.quarelor.chinadata_qd;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test helper: the portal server from stubs/ on this machine, the network switch, and waiting for
@@ -37,6 +40,22 @@ final class Portal {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(null);
+	}
+
+	/**
+	 * Runs the main looper until every connecting dialog a screen showed is dismissed by the answer
+	 * to its request, so that no answer lands in the next test.
+	 */
+	static void drain() throws Exception {
+		await(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				View icon = dialog.findViewById(R.id.refresh_icon);
+				if (dialog.isShowing() && icon != null && icon.getVisibility() == View.VISIBLE) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	/**

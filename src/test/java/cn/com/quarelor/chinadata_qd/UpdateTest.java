@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class UpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		Portal.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Portal.drain();
 	}
 
 	private static AlertDialog awaitOffer(final int title) throws Exception {
@@ -82,7 +88,7 @@ public class UpdateTest {
 
 	@Test
 	public void onlyAVersionAboveTheAppsIsOffered() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+		MainActivity activity = MainActivityTest.home();
 		ShadowAlertDialog.reset();
 		new UpdateManager(activity, update("1", Portal.url("files/app.apk"))).checkUpdate();
 		new UpdateManager(activity, null).checkUpdate();
@@ -94,7 +100,7 @@ public class UpdateTest {
 	@Test
 	public void offlineStartAsksForANetworkAndAFailedOrBadUpdateFetchOffersNothing() throws Exception {
 		Portal.offline();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = MainActivityTest.home();
 		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
 
 		ShadowAlertDialog.reset();
@@ -115,7 +121,7 @@ public class UpdateTest {
 
 	@Test
 	public void aFailedDownloadSaysSo() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+		MainActivity activity = MainActivityTest.home();
 		new UpdateManager(activity, update("2", Portal.url("files/missing.apk"))).checkUpdate();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		final String fail = activity.getString(R.string.fail_download);
@@ -125,7 +131,7 @@ public class UpdateTest {
 
 	@Test
 	public void bigButtonDialogTellsWhichButtonClosedIt() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+		AppSetActivity activity = Robolectric.buildActivity(AppSetActivity.class).setup().get();
 		int[] selected = new int[3];
 		for (int i = 0; i < 3; i++) {
 			BigButtonDialog dialog = new BigButtonDialog(activity, R.style.IgDialog);
