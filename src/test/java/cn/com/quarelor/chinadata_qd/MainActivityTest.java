@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -185,6 +186,25 @@ public class MainActivityTest {
 		popup.getContentView().findViewById(R.id.setting).performClick();
 		assertEquals(AppSetActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(popup.isShowing());
+	}
+
+	private static int check(AppSetActivity activity, int row) {
+		return shadowOf(((ImageView) activity.findViewById(row)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void appSetRowsFlipTheWeiboBindingsAndKeepThemAcrossAReopen() throws Exception {
+		AppSetActivity activity = Robolectric.buildActivity(AppSetActivity.class).setup().get();
+		activity.findViewById(R.id.layout_qq).performClick();
+		assertEquals(R.drawable.check_on, check(activity, R.id.iv_qq_check));
+		assertEquals(R.drawable.check_off, check(activity, R.id.iv_sina_check));
+
+		AppSetActivity reopened = Robolectric.buildActivity(AppSetActivity.class).setup().get();
+		assertEquals(R.drawable.check_on, check(reopened, R.id.iv_qq_check));
+		reopened.findViewById(R.id.layout_qq).performClick();
+		reopened.findViewById(R.id.layout_sina).performClick();
+		assertEquals(R.drawable.check_off, check(reopened, R.id.iv_qq_check));
+		assertEquals(R.drawable.check_on, check(reopened, R.id.iv_sina_check));
 	}
 
 	@Test
