@@ -11,6 +11,7 @@ import com.activeandroid.annotation.Table;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -35,7 +36,6 @@ public final class ActiveAndroid {
 			if (sDatabase != null && sDatabase.isOpen()) {
 				sDatabase.close();
 			}
-			sDatabase = null;
 			sTables = new HashSet<String>();
 			sDatabase = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 		}
@@ -51,9 +51,7 @@ public final class ActiveAndroid {
 		StringBuilder sql = new StringBuilder("SELECT * FROM \"" + tableName(type) + "\"");
 		if (where != null) {
 			sql.append(" WHERE ").append(where);
-			for (int i = 0; args != null && i < args.length; i++) {
-				params.add(args[i]);
-			}
+			params.addAll(Arrays.asList(args));
 		}
 		sql.append(" ORDER BY Id");
 		if (limit > 0) {
