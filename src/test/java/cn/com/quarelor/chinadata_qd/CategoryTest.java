@@ -26,8 +26,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,15 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
 
-	@Before
-	public void setUp() throws Exception {
-		Portal.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Portal.drain();
-	}
+	@Rule
+	public Portal portal = new Portal();
 
 	/** The intent the home screen starts for a tile. */
 	private static Intent tile(int id) throws Exception {

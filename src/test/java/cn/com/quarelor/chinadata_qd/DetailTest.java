@@ -27,8 +27,8 @@ import cn.com.quarelor.chinadata_qd.view.LoadMasterView;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +41,11 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
+	@Rule
+	public Portal portal = new Portal();
+
 	@Before
 	public void setUp() throws Exception {
-		Portal.start();
 		Constants.now_img_src_list.clear();
 		Constants.now_img_src = null;
 		Constants.click_image_num = 0;
@@ -56,11 +58,6 @@ public class DetailTest {
 				files[i].delete();
 			}
 		}
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Portal.drain();
 	}
 
 	private static ShowImageActivity viewer(String... urls) {

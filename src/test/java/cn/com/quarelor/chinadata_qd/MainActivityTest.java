@@ -29,8 +29,7 @@ import cn.com.quarelor.chinadata_qd.view.MyScrollView;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,15 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	@Before
-	public void setUp() throws Exception {
-		Portal.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Portal.drain();
-	}
+	@Rule
+	public Portal portal = new Portal();
 
 	/** Starts the home screen and waits for all that its start asks for. */
 	static MainActivity home() throws Exception {

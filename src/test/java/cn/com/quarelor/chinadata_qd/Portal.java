@@ -12,14 +12,30 @@ import android.view.View;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test helper: the portal server from stubs/ on this machine, the network switch, and waiting for
- * the app's HTTP and worker threads.
+ * the app's HTTP and worker threads. As a rule, it starts the server before each test and drains the
+ * screens' requests after it.
  */
-final class Portal {
+final class Portal extends ExternalResource {
+
+	@Override
+	protected void before() throws Throwable {
+		start();
+	}
+
+	@Override
+	protected void after() {
+		try {
+			drain();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	/**
 	 * Starts the server once for the JVM and points the app at it (before Constants is first read).

@@ -19,8 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,15 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
-	@Before
-	public void setUp() throws Exception {
-		Portal.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Portal.drain();
-	}
+	@Rule
+	public Portal portal = new Portal();
 
 	private static AlertDialog awaitOffer(final int title) throws Exception {
 		Portal.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
