@@ -36,19 +36,25 @@ public class UtilHelper {
 	}
 
 	/**
-	 * Writes the bitmap as PNG to path + fileName, creating the folder first.
+	 * Writes the bitmap as PNG to path + fileName, creating the folder first. It is written under a
+	 * temporary name and then renamed, so that a thread reading the cache never finds half a file.
 	 */
 	public static void saveFile(Bitmap bitmap, String fileName, String path) throws IOException {
 		File dir = new File(path);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		FileOutputStream out = new FileOutputStream(new File(dir, fileName));
+		File part = File.createTempFile(fileName, ".part", dir);
+		FileOutputStream out = new FileOutputStream(part);
 		try {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 		} finally {
 			out.close();
+		}
+		if (!part.renameTo(new File(dir, fileName))) {
+			part.delete();
+			throw new IOException("cannot save " + fileName);
 		}
 	}
 
