@@ -44,9 +44,7 @@ public class CategoryTest {
 
 	/** The intent the home screen starts for a tile. */
 	private static Intent tile(int id) throws Exception {
-		MainActivity home = MainActivityTest.home();
-		home.findViewById(id).performClick();
-		return shadowOf(home).getNextStartedActivity();
+		return MainActivityTest.click(MainActivityTest.home(), id);
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -65,7 +65,7 @@ public class MainActivityTest {
 		return (ListView) activity.findViewById(R.id.newsList);
 	}
 
-	private static Intent click(MainActivity activity, int tile) {
+	static Intent click(MainActivity activity, int tile) {
 		activity.findViewById(tile).performClick();
 		return shadowOf(activity).getNextStartedActivity();
 	}
