@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Full-screen viewer over Constants.now_bitmap_list, with one MatrixBitmapView per entry. Two taps
- * within 200 ms close it.
+ * within 200 ms close it; a sideways fling at the fitted size moves between the pictures.
  */
 public class ShowImageActivity extends Activity implements
 		GestureDetector.OnGestureListener {
@@ -223,67 +223,76 @@ public class ShowImageActivity extends Activity implements
 		for (int i = 0; i < image_num; i++) {
 			final MatrixBitmapView matrixBitmapView = new MatrixBitmapView(this,
 					Constants.now_bitmap_list.get(i));
-			matrixBitmapView.setOnTouchListener(new View.OnTouchListener() {
-
-				@Override
-				public boolean onTouch(View v, MotionEvent event) {
-
-					// Action 0 is ACTION_DOWN and 1 is ACTION_UP.
-					if (event.getAction() == 0) {
-						// 按下时记录图片的 move_next 状态
-						fling_1 = matrixBitmapView.move_next;
-						
-						if (event.getPointerCount() == 1) {
-							// A gap of more than 200 ms since the first down resets the tap count.
-							// A second down within 200 ms, for example 150 ms later, closes the
-							// viewer.
-							int movingTime = (int) System.currentTimeMillis()
-									- first;
-
-							if (movingTime > 200) {
-								count = 0;
-								first = 0;
-								second = 0;
-							}
-
-							// 如果单点击
-							if (event.getAction() == 0) {
-								count++;
-								// 记录当时的时间
-								if (count == 1) {
-									first = (int) System.currentTimeMillis();
-								} else if (count == 2) {
-									second = (int) System.currentTimeMillis();
-
-									// 如果两次单点击时间小于200毫秒，则判断为双击事件
-									int time = second - first;
-									if (time <= 200) {
-										count = 0;
-										first = 0;
-										second = 0;
-
-										finish();
-									}
-								}
-							}
-						}
-					}else if(event.getAction() == 1){
-						fling_2 = matrixBitmapView.move_next;
-					}
-					
-					// The event also goes to the gesture detector. Returning false lets the view's
-					// own onTouchEvent handle it too.
-					onTouchEvent(event);
-					return false;
-				}
-			});
+			setTouch(matrixBitmapView);
 			// The child index equals the list index, and updateHandler relies on this through
-			// msg.arg1.
-			viewFlipper.addView(matrixBitmapView, i);
+			// msg.arg1. Added without an index, so the displayed child stays 0 as switchLayoutStateTo
+			// expects.
+			viewFlipper.addView(matrixBitmapView);
 		}
 
 		// 切换到点击的图片
 		switchLayoutStateTo(Constants.click_image_num);
+	}
+
+	/**
+	 * A picture's touch handling, also given to the views that updateHandler puts in: a double tap
+	 * closes the viewer, and move_next is kept at down (fling_1) and up (fling_2, read by onFling).
+	 */
+	private void setTouch(final MatrixBitmapView matrixBitmapView) {
+		matrixBitmapView.setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+
+				// Action 0 is ACTION_DOWN and 1 is ACTION_UP.
+				if (event.getAction() == 0) {
+					// 按下时记录图片的 move_next 状态
+					fling_1 = matrixBitmapView.move_next;
+					
+					if (event.getPointerCount() == 1) {
+						// A gap of more than 200 ms since the first down resets the tap count.
+						// A second down within 200 ms, for example 150 ms later, closes the
+						// viewer.
+						int movingTime = (int) System.currentTimeMillis()
+								- first;
+
+						if (movingTime > 200) {
+							count = 0;
+							first = 0;
+							second = 0;
+						}
+
+						// 如果单点击
+						if (event.getAction() == 0) {
+							count++;
+							// 记录当时的时间
+							if (count == 1) {
+								first = (int) System.currentTimeMillis();
+							} else if (count == 2) {
+								second = (int) System.currentTimeMillis();
+
+								// 如果两次单点击时间小于200毫秒，则判断为双击事件
+								int time = second - first;
+								if (time <= 200) {
+									count = 0;
+									first = 0;
+									second = 0;
+
+									finish();
+								}
+							}
+						}
+					}
+				}else if(event.getAction() == 1){
+					fling_2 = matrixBitmapView.move_next;
+				}
+				
+				// The event also goes to the gesture detector. Returning false lets the view's
+				// own onTouchEvent handle it too.
+				onTouchEvent(event);
+				return false;
+			}
+		});
 	}
 	
 	@Override
@@ -354,7 +363,21 @@ public class ShowImageActivity extends Activity implements
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		return false;
+		// Only a picture whose drag was refused at the fitted size (fling_2) turns: a sideways fling
+		// to the left shows the next one, to the right the previous one, none past either end.
+		if (!fling_2 || Math.abs(velocityX) <= Math.abs(velocityY)) {
+			return false;
+		}
+		if (velocityX < 0 && show_num < image_num - 1) {
+			viewFlipper.setInAnimation(lInAnim);
+			viewFlipper.setOutAnimation(lOutAnim);
+			switchLayoutStateTo(show_num + 1);
+		} else if (velocityX > 0 && show_num > 0) {
+			viewFlipper.setInAnimation(rInAnim);
+			viewFlipper.setOutAnimation(rOutAnim);
+			switchLayoutStateTo(show_num - 1);
+		}
+		return true;
 	}
 
 	@Override
@@ -445,6 +468,7 @@ public class ShowImageActivity extends Activity implements
 					Bitmap bitmap = (Bitmap) msg.obj;// 直接从msg中拿到bitmap，这样消耗资源更少
 					MatrixBitmapView matrixBitmapView = new MatrixBitmapView(context,
 							bitmap);
+					setTouch(matrixBitmapView);
 					viewFlipper.addView(matrixBitmapView);
 
 				} else {
@@ -456,6 +480,7 @@ public class ShowImageActivity extends Activity implements
 						Bitmap bitmap = (Bitmap) msg.obj;// 直接从msg中拿到bitmap，这样消耗资源更少
 						MatrixBitmapView matrixBitmapView = new MatrixBitmapView(
 								context, bitmap);
+						setTouch(matrixBitmapView);
 
 						ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 								UtilHelper.displayWidth,UtilHelper.displayHeight);

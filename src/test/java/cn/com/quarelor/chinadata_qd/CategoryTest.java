@@ -260,8 +260,8 @@ public class CategoryTest {
 		assertEquals("1/10", pageInfo(activity));
 
 		gallery.setSelection(9);
-		Portal.await(() -> gallery.getCount() == 15);
-		assertEquals("10/15", pageInfo(activity));
+		// page_info follows the count only once the gallery's layout selects again: wait for the text.
+		Portal.await(() -> "10/15".equals(pageInfo(activity)));
 
 		gallery.performItemClick(gallery.getSelectedView(), 12, 12);
 		Intent detail = shadowOf(activity).getNextStartedActivity();

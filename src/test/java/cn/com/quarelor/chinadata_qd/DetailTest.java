@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -25,6 +27,8 @@ import cn.com.quarelor.chinadata_qd.util.WebUtil;
 import cn.com.quarelor.chinadata_qd.view.LoadMasterView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -73,6 +77,20 @@ public class DetailTest {
 	private static boolean loading(ShowImageActivity activity, int i) {
 		Object shown = ReflectionHelpers.getField(flipper(activity).getChildAt(i), "bmp");
 		return shown == ReflectionHelpers.getField(activity, "image_loading");
+	}
+
+	/** A finger on the shown picture moving from x1 to x2 in 40 ms, then lifted. */
+	private static void fling(ShowImageActivity activity, float x1, float x2) {
+		View view = flipper(activity).getCurrentView();
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, 100, 0));
+	}
+
+	/** A user's pause between two gestures: downs within 200 ms are a double tap, which closes the viewer. */
+	private static void pause() throws InterruptedException {
+		Thread.sleep(250);
 	}
 
 	private static ShapeQQActivity share(String content, String picPath) {
@@ -153,6 +171,51 @@ public class DetailTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(Constants.imgPath + "blue.png", ShapeTools.picPath);
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void cachedImagesOpenOnTheClickedOne() throws Exception {
+		for (String name : new String[] { "green.png", "blue.png" }) {
+			new File(Constants.imgPath).mkdirs();
+			Files.copy(Paths.get("stubs/server/data/files", name), Paths.get(Constants.imgPath, name));
+		}
+		for (int click = 0; click < 2; click++) {
+			Constants.now_img_src_list.clear();
+			Constants.click_image_num = click;
+			ViewFlipper flipper = flipper(viewer(Portal.url("files/green.png"), Portal.url("files/blue.png")));
+			assertEquals(click, flipper.getDisplayedChild());
+			assertEquals(View.VISIBLE, flipper.getChildAt(click).getVisibility());
+		}
+		Constants.now_img_src_list.clear();
+		Constants.click_image_num = 0;
+		assertEquals(View.VISIBLE, flipper(viewer(Portal.url("files/green.png"))).getChildAt(0).getVisibility());
+	}
+
+	@Test
+	public void flingsAtTheFittedSizeMoveBetweenDownloadedImagesAndADoubleTapCloses() throws Exception {
+		final ShowImageActivity activity = viewer(Portal.url("files/green.png"), Portal.url("files/blue.png"));
+		Portal.await(() -> !loading(activity, 0) && !loading(activity, 1));
+		ViewFlipper flipper = flipper(activity);
+		fling(activity, 300, 100);
+		assertEquals(1, flipper.getDisplayedChild());
+		activity.findViewById(R.id.but_download).performClick();
+		assertTrue(new File(Constants.imgDownLoadPath + "blue.png").isFile());
+		pause();
+		fling(activity, 300, 100);
+		assertEquals(1, flipper.getDisplayedChild());
+		pause();
+		fling(activity, 100, 300);
+		assertEquals(0, flipper.getDisplayedChild());
+		assertFalse(activity.isFinishing());
+
+		pause();
+		View shown = flipper.getCurrentView();
+		for (int tap = 0; tap < 2; tap++) {
+			long t = SystemClock.uptimeMillis();
+			shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		}
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
