@@ -175,8 +175,8 @@ public class DetailTest {
 
 	@Test
 	public void cachedImagesOpenOnTheClickedOne() throws Exception {
+		new File(Constants.imgPath).mkdirs();
 		for (String name : new String[] { "green.png", "blue.png" }) {
-			new File(Constants.imgPath).mkdirs();
 			Files.copy(Paths.get("stubs/server/data/files", name), Paths.get(Constants.imgPath, name));
 		}
 		for (int click = 0; click < 2; click++) {
