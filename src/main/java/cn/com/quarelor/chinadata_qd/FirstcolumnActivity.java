@@ -142,8 +142,10 @@ public class FirstcolumnActivity extends Activity implements View.OnClickListene
 						public void onFailure(Throwable throwable) {
 							throwable.printStackTrace();
 							// On failure only the dialog is closed. The list and tv_show are left
-							// as they were.
-							connectDialog.dismiss();
+							// as they were. The dialog is cleared when the user leaves first.
+							if (connectDialog != null) {
+								connectDialog.dismiss();
+							}
 						}
 					});
 		} else {

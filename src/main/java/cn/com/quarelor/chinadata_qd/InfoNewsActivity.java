@@ -73,9 +73,9 @@ public class InfoNewsActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_ntnews);
 		context = this;
 		urlList = new ArrayList<String>();
-		// Paging starts at 1. onLoadMore increments only while pageNum > 0, and a failed request
-		// decrements it. For example, if page 3 fails, pageNum goes back to 2 and the next scroll
-		// requests 3 again.
+		// Paging starts at 1. onLoadMore increments it, and a failed request decrements it. For
+		// example, if page 3 fails, pageNum goes back to 2 and the next scroll requests 3 again;
+		// if page 1 fails, the next scroll requests 1 again.
 		pageNum = 1;
 		// Requires a Serializable "categoryObj" extra. The "type" extra chooses between web mode
 		// and list mode.
@@ -246,11 +246,13 @@ public class InfoNewsActivity extends Activity implements View.OnClickListener {
 								list_news.onLoadMoreComplete();
 								List<ColumnObj> listnews = JsonParser.getColumnList(result , category_Id,page);
 								// Each page is appended to the list the adapter already holds, so
-								// earlier pages stay visible.
-								allColumnObj.addAll(listnews);
+								// earlier pages stay visible. An empty array parses to null and adds none.
+								if (listnews != null) {
+									allColumnObj.addAll(listnews);
+								}
 							} else {
 								list_news.onLoadMoreComplete();
-								if(page == 0){
+								if(page == 1){
 									tv_show.setVisibility(View.VISIBLE);
 									list_news.setVisibility(View.GONE);
 								}else{
@@ -264,7 +266,10 @@ public class InfoNewsActivity extends Activity implements View.OnClickListener {
 						public void onFailure(Throwable throwable) {
 							super.onFailure(throwable);
 							throwable.printStackTrace();
-							connectDialog.dismiss();
+							// the dialog is cleared when the user leaves before the request ends
+							if (connectDialog != null) {
+								connectDialog.dismiss();
+							}
 							// Undoes the increment from onLoadMore, so the same page is requested
 							// again next time.
 							if (pageNum > 0) {
@@ -293,9 +298,7 @@ public class InfoNewsActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onLoadMore() {
-			if (pageNum > 0) {
-				++pageNum;
-			}
+			++pageNum;
 			getData(pageNum, newsId);
 
 		}

@@ -47,6 +47,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +78,7 @@ public class MainActivity extends Activity
 
 	private MyScrollView contentLayout;
 
-	private Map<String, CategoryObj> mapLinkUrl = new HashMap<String, CategoryObj>();
+	private Map<String, CategoryObj> mapLinkUrl = Collections.synchronizedMap(new HashMap<String, CategoryObj>());
 
 	private ListView newsLisetView;
 	private List<ColumnObj> newsList = new ArrayList<ColumnObj>();
@@ -168,6 +169,14 @@ public class MainActivity extends Activity
 		getCategoryList();
 
 		checkApp();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The timer thread would otherwise keep posting page changes for the closed screen.
+		autoScrollTimer.cancel();
 	}
 
 	/**
@@ -800,6 +809,14 @@ public class MainActivity extends Activity
 		catch (final Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			// Closes the stream and frees the connection, whether the check worked or not.
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 
 		return mHashMap;

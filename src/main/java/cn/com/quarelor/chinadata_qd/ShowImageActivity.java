@@ -321,6 +321,7 @@ public class ShowImageActivity extends Activity implements
 				Toast.makeText(context, "下载图片成功", Toast.LENGTH_LONG).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "下载图片失败", Toast.LENGTH_LONG).show();
 			}
 		}else{
 			try {
@@ -328,6 +329,7 @@ public class ShowImageActivity extends Activity implements
 				Toast.makeText(context, "下载图片成功", Toast.LENGTH_LONG).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "下载图片失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package cn.com.quarelor.chinadata_qd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,10 +21,17 @@ import cn.com.quarelor.chinadata_qd.model.ColumnObj;
 import cn.com.quarelor.chinadata_qd.model.Constants;
 import cn.com.quarelor.chinadata_qd.view.LoadMoreListView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
@@ -34,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The category screens: child lists (jobs 5, 6), the paged text list (7) and the photo gallery (8). */
 @RunWith(RobolectricTestRunner.class)
@@ -199,36 +208,91 @@ public class CategoryTest {
 		assertEquals("市政府召开常务会议", ((ColumnObj) offline.getAdapter().getItem(0)).getColumn_Title());
 	}
 
-	@Test
-	public void aFailedPageIsAskedForAgainOnTheNextScroll() throws Exception {
-		AtomicInteger page2 = new AtomicInteger();
+	/** A server of the test's own, answering every request with handler. */
+	private static HttpServer serve(HttpHandler handler) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			boolean second = exchange.getRequestURI().getQuery().endsWith("page=2");
-			int status = second && page2.incrementAndGet() == 1 ? 500 : 200;
-			byte[] body = (second ? "[" + item(3) + "]" : "[" + item(1) + "," + item(2) + "]").getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(status, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
+		server.createContext("/", handler);
 		server.start();
+		return server;
+	}
+
+	private static void answer(HttpExchange exchange, int status, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(status, bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
+	}
+
+	/** The intent of a screen of type for a category x whose url is on server. */
+	private static Intent category(Class<? extends Activity> screen, HttpServer server, String type) {
+		CategoryObj category = new CategoryObj();
+		category.setCategory_Id("x");
+		category.setCategory_Title("测试");
+		category.setCategory_Url("http://127.0.0.1:" + server.getAddress().getPort() + "/columns?id=x");
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("categoryObj", category).putExtra("type", type);
+	}
+
+	@Test
+	public void aFailedPageEvenTheFirstIsAskedForAgainOnTheNextScrollAndAnEmptyArrayAddsNone() throws Exception {
+		ConcurrentHashMap<String, AtomicInteger> asked = new ConcurrentHashMap<>();
+		HttpServer server = serve(exchange -> {
+			String page = exchange.getRequestURI().getQuery().replaceAll(".*page=", "");
+			boolean first = asked.computeIfAbsent(page, p -> new AtomicInteger()).incrementAndGet() == 1;
+			String body = page.equals("1") ? "[" + item(1) + "," + item(2) + "]" : page.equals("2") ? "[" + item(3) + "]" : "[]";
+			answer(exchange, first && !page.equals("3") ? 500 : 200, body);
+		});
 		try {
-			CategoryObj category = new CategoryObj();
-			category.setCategory_Id("x");
-			category.setCategory_Title("测试");
-			category.setCategory_Url("http://127.0.0.1:" + server.getAddress().getPort() + "/columns?id=x");
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoNewsActivity.class)
-					.putExtra("categoryObj", category).putExtra("type", "text");
-			LoadMoreListView list = news(open(InfoNewsActivity.class, intent));
-			Portal.await(() -> rows(list) == 2);
+			LoadMoreListView list = news(open(InfoNewsActivity.class, category(InfoNewsActivity.class, server, "text")));
+			Portal.await(() -> asked.containsKey("1") && !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(0, rows(list));
 			scrollToEnd(list);
-			Portal.await(() -> page2.get() == 1 && !ShadowDialog.getLatestDialog().isShowing());
-			assertEquals(2, rows(list));
+			Portal.await(() -> rows(list) == 2);
 
 			scrollToEnd(list);
+			Portal.await(() -> asked.containsKey("2") && !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(2, rows(list));
+			scrollToEnd(list);
 			Portal.await(() -> rows(list) == 3);
-			assertEquals(2, page2.get());
+			assertEquals(2, asked.get("2").get());
 			assertEquals("新闻3", ((ColumnObj) list.getAdapter().getItem(2)).getColumn_Title());
+
+			scrollToEnd(list);
+			Portal.await(() -> asked.containsKey("3") && !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(3, rows(list));
+			assertEquals(2, asked.get("1").get());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Waits until the request of the screen's client has ended, then handles its answer. */
+	private static void answered(Activity activity, String client) throws Exception {
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, client), "threadPool");
+		pool.shutdown();
+		assertTrue(pool.awaitTermination(15, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void backWhileTheRequestIsPendingThenAFailureClosesQuietly() throws Exception {
+		CountDownLatch back = new CountDownLatch(1);
+		HttpServer server = serve(exchange -> {
+			try {
+				back.await(15, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			answer(exchange, 500, "");
+		});
+		try {
+			FirstcolumnActivity children = open(FirstcolumnActivity.class, category(FirstcolumnActivity.class, server, null));
+			InfoNewsActivity news = open(InfoNewsActivity.class, category(InfoNewsActivity.class, server, "text"));
+			children.findViewById(R.id.btn_back).performClick();
+			news.findViewById(R.id.btn_back).performClick();
+			back.countDown();
+			answered(children, "httpClient");
+			answered(news, "client");
+			assertTrue(children.isFinishing() && news.isFinishing());
 		} finally {
 			server.stop(0);
 		}

@@ -2,6 +2,7 @@ package cn.com.quarelor.chinadata_qd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,15 @@ import cn.com.quarelor.chinadata_qd.view.MyScrollView;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -104,8 +108,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void carouselAdvancesByItselfMovesTheDotAndOpensTheLinkOnTap() throws Exception {
-		final MainActivity activity = home();
+	public void carouselAdvancesByItselfMovesTheDotOpensTheLinkOnTapAndStopsWithTheScreen() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity activity = settle(controller.get());
 		Portal.await(() -> pager(activity).getCurrentItem() == 1);
 		LinearLayout indicator = (LinearLayout) activity.findViewById(R.id.indicator);
 		assertEquals(R.drawable.circle_focus, shadowOf(indicator.getChildAt(1).getBackground()).getCreatedFromResId());
@@ -115,6 +120,14 @@ public class MainActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LinkActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(Portal.url("files/article.html"), intent.getStringExtra(Constants.KEY_LINK));
+
+		controller.pause().stop().destroy();
+		Timer timer = ReflectionHelpers.getField(activity, "autoScrollTimer");
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test
@@ -172,7 +185,14 @@ public class MainActivityTest {
 	@Test
 	public void upwardSwipeOpensTheSettingsPopupWhoseEntryOpensAppSet() throws Exception {
 		MainActivity activity = home();
-		swipe((MyScrollView) activity.findViewById(R.id.contentLayout), 100, 400, 110, 100);
+		MyScrollView columns = (MyScrollView) activity.findViewById(R.id.contentLayout);
+		swipe(columns, 100, 400, 110, 100);
+		PopupWindow shown = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		assertTrue(shown.isShowing());
+		swipe(columns, 100, 400, 110, 100);
+		assertFalse(shown.isShowing());
+
+		swipe(columns, 100, 400, 110, 100);
 		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(R.id.setting).performClick();
@@ -207,9 +227,22 @@ public class MainActivityTest {
 		frames(columns);
 		int page = (int) (columns.getWidth() * 0.87 + MainActivity.index);
 		assertEquals(page, columns.getScrollX());
+		// A tap is measured from its own down, not from the swipe before it.
+		long t = SystemClock.uptimeMillis();
+		columns.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 210, 0));
+		columns.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 210, 0));
+		frames(columns);
+		assertEquals(page, columns.getScrollX());
 		swipe(columns, 100, 200, 300, 210);
 		frames(columns);
 		assertEquals(0, columns.getScrollX());
+		// A swipe right on the first page stays there, and the next swipe left still turns.
+		swipe(columns, 100, 200, 300, 210);
+		frames(columns);
+		assertEquals(0, columns.getScrollX());
+		swipe(columns, 300, 200, 100, 210);
+		frames(columns);
+		assertEquals(page, columns.getScrollX());
 	}
 
 	@Test

@@ -66,13 +66,15 @@ public class MyScrollView extends HorizontalScrollView {
 			
 			x1 = ev.getX();
 			y1 = ev.getY();
+			tempX = x1;
+			tempY = y1;
 			break;
 
 		case MotionEvent.ACTION_MOVE:
 
 			// isMoving is true only until the first MOVE after an UP. So tempX/tempY hold the
-			// first move position, not the down position, and distances on UP are measured from
-			// there.
+			// first move position (the down position until a move comes), and distances on UP are
+			// measured from there.
 			if (isMoving) {
 				firstMotionEvent = ev;
 				tempX = firstMotionEvent.getX();
@@ -125,7 +127,8 @@ public class MyScrollView extends HorizontalScrollView {
 	public void previous() {
 
 		index = MainActivity.index;
-		mPageActive = (mPageActive > 0) ? mPageActive : 0;
+		// On the first page it counts from 1, so the scroll and mPageActive both stay at 0.
+		mPageActive = (mPageActive > 0) ? mPageActive : 1;
 		int pageWidth = getWidth();
 		int prePage = (mPageActive - 1) * (int) (pageWidth * 0.87 + index);
 		--mPageActive;
@@ -159,8 +162,8 @@ public class MyScrollView extends HorizontalScrollView {
 
 	public void show() {
 
-		// The first call builds and shows the popup. A call while one is held only clears the
-		// field and does not dismiss it.
+		// The first call builds and shows the popup. A call while one is held dismisses it and
+		// clears the field.
 		if (settingPopup == null) {
 			View view = LayoutInflater.from(this.getContext()).inflate(
 					R.layout.setting_dialog, null);
@@ -185,6 +188,7 @@ public class MyScrollView extends HorizontalScrollView {
 				}
 			});
 		} else {
+			settingPopup.dismiss();
 			settingPopup = null;
 		}
 	}
