@@ -126,8 +126,7 @@ public class FirstcolumnActivity extends Activity implements View.OnClickListene
 									new Delete().from(CategoryObj.class).where("category_Pid=?", pid).execute();
 									listnews = JsonParser.getFirstNewsList(array,pid);
 								}else{
-									// A duration of 1 is Toast.LENGTH_LONG.
-									Toast.makeText(context , "网络异常，请联系管理员", 1).show();
+									Toast.makeText(context , "网络异常，请联系管理员", Toast.LENGTH_LONG).show();
 								}
 								// 设置listview的adapter
 								setListView(listnews);
@@ -149,7 +148,7 @@ public class FirstcolumnActivity extends Activity implements View.OnClickListene
 						}
 					});
 		} else {
-			Toast.makeText(context, "网络未连接", 1).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -241,7 +240,7 @@ public class FirstcolumnActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes with the right-slide animation and still passes the event on to super.
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (connectDialog != null) {
 				connectDialog.dismiss();
 				connectDialog = null;

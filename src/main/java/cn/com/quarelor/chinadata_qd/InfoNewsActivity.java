@@ -256,7 +256,7 @@ public class InfoNewsActivity extends Activity implements View.OnClickListener {
 									tv_show.setVisibility(View.VISIBLE);
 									list_news.setVisibility(View.GONE);
 								}else{
-									Toast.makeText(context, "没有数据啦~", 1).show();
+									Toast.makeText(context, "没有数据啦~", Toast.LENGTH_LONG).show();
 								}
 							}
 							adapter.notifyDataSetChanged();
@@ -279,7 +279,7 @@ public class InfoNewsActivity extends Activity implements View.OnClickListener {
 						}
 					});
 		} else {
-			Toast.makeText(context, "网络未连接", 1).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -344,7 +344,7 @@ public class InfoNewsActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (connectDialog != null) {
 				connectDialog.dismiss();
 				connectDialog = null;

@@ -149,7 +149,7 @@ public class LinkActivity extends Activity {
   	@Override
   	public boolean onKeyDown(int keyCode, KeyEvent event) {
   		// Back closes the screen directly rather than stepping back through the web history.
-  		if (keyCode == event.KEYCODE_BACK) {
+  		if (keyCode == KeyEvent.KEYCODE_BACK) {
   			finish();
   			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);

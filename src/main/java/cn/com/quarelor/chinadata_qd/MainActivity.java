@@ -293,10 +293,10 @@ public class MainActivity extends Activity
 			@Override
 			public void onPageScrollStateChanged(int flag)
 			{
-				// 1 is the dragging state. Auto-scroll stops while the user drags. A cancelled
-				// Timer cannot be rescheduled, so a new one is created once dragging ends, ticking
-				// every 3 s instead of the initial 4 s.
-				if (flag == 1)
+				// Auto-scroll stops while the user drags. A cancelled Timer cannot be rescheduled,
+				// so a new one is created once dragging ends, ticking every 3 s instead of the
+				// initial 4 s.
+				if (flag == ViewPager.SCROLL_STATE_DRAGGING)
 				{
 					sleep = true;
 					autoScrollTimer.cancel();
@@ -747,8 +747,7 @@ public class MainActivity extends Activity
 			}
 			else
 			{
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(context, "请连接网络", 0).show();
+				Toast.makeText(context, "请连接网络", Toast.LENGTH_SHORT).show();
 			}
 		}
 		catch (Exception e)
@@ -770,7 +769,7 @@ public class MainActivity extends Activity
 		}
 		else
 		{
-			Toast.makeText(context, "请服务器设置更新地址", 0).show();
+			Toast.makeText(context, "请服务器设置更新地址", Toast.LENGTH_SHORT).show();
 		}
 	}
 

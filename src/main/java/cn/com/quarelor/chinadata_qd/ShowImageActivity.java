@@ -244,8 +244,7 @@ public class ShowImageActivity extends Activity implements
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				// Action 0 is ACTION_DOWN and 1 is ACTION_UP.
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// 按下时记录图片的 move_next 状态
 					fling_1 = matrixBitmapView.move_next;
 					
@@ -263,7 +262,7 @@ public class ShowImageActivity extends Activity implements
 						}
 
 						// 如果单点击
-						if (event.getAction() == 0) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							count++;
 							// 记录当时的时间
 							if (count == 1) {
@@ -283,7 +282,7 @@ public class ShowImageActivity extends Activity implements
 							}
 						}
 					}
-				}else if(event.getAction() == 1){
+				}else if(event.getAction() == MotionEvent.ACTION_UP){
 					fling_2 = matrixBitmapView.move_next;
 				}
 				

@@ -2,6 +2,7 @@ package cn.com.quarelor.chinadata_qd.dialog;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -22,9 +23,8 @@ public class SettingPopup extends PopupWindow {
 		this.context = context;
 		this.contentView = contentView;
 		setAnimationStyle(R.style.AnimationPreview);
-		// A background drawable is what lets outside touches and the back key close the popup;
-		// colour 0 keeps it transparent.
-		setBackgroundDrawable(new ColorDrawable(0));
+		// A background drawable is what lets outside touches and the back key close the popup.
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setFocusable(true);
 		setOutsideTouchable(true);
 		update();

@@ -3,6 +3,7 @@ package cn.com.quarelor.chinadata_qd.weibo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -19,7 +20,7 @@ public class ImagePopup extends PopupWindow {
 	public ImagePopup(final Context context, final Activity activity, final String imagePath, View contentView, int width, int height) {
 		super(contentView, width, height);
 		// A background lets outside touches and the back key close the popup.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setFocusable(true);
 		setOutsideTouchable(true);
 		contentView.findViewById(R.id.share_by_qq).setOnClickListener(new View.OnClickListener() {
