@@ -361,7 +361,7 @@ public class MainActivity extends Activity
 									JSONObject jsonObject;
 									try
 									{
-										jsonObject = (JSONObject) arg1.getJSONObject(i);
+										jsonObject = arg1.getJSONObject(i);
 										ColumnObj model = new ColumnObj();
 										String imagId = jsonObject.getString("id");
 										String imageTitle = jsonObject.getString("title");
@@ -447,7 +447,7 @@ public class MainActivity extends Activity
 									ColumnObj oneObj = new ColumnObj();
 									try
 									{
-										JSONObject jsonObject = (JSONObject) arg1.getJSONObject(i);
+										JSONObject jsonObject = arg1.getJSONObject(i);
 										String url1 = jsonObject.getString("title");
 										String url2 = jsonObject.getString("description");
 										jsonObject.getString("pid");
@@ -530,7 +530,7 @@ public class MainActivity extends Activity
 								JSONObject jsonObject;
 								try
 								{
-									jsonObject = (JSONObject) arg1.getJSONObject(i);
+									jsonObject = arg1.getJSONObject(i);
 									CategoryObj newsObj = new CategoryObj();
 									newsObj.setCategory_Id(jsonObject.getString("id"));
 									newsObj.setCategory_Title(jsonObject.getString("title"));
@@ -773,7 +773,6 @@ public class MainActivity extends Activity
 		}
 	}
 
-	private URL urll;
 	private HttpURLConnection conn;
 	private InputStream inputStream;
 	private ParseXmlService service;
@@ -788,8 +787,7 @@ public class MainActivity extends Activity
 	{
 		try
 		{
-			urll = new URL(updateURL);
-			conn = (HttpURLConnection) urll.openConnection();
+			conn = (HttpURLConnection) new URL(updateURL).openConnection();
 			conn.setReadTimeout(5 * 1000);
 			conn.setUseCaches(false); // 不使用缓冲
 			conn.setRequestMethod("GET");

@@ -150,7 +150,7 @@ public class PhotoNewsActivity extends Activity implements View.OnClickListener 
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ColumnObj columnObj = (ColumnObj) adapter.getItem(position);
+				ColumnObj columnObj = adapter.getItem(position);
 				Intent intent = new Intent(PhotoNewsActivity.this, NewsDetailActivity.class);
 				intent.putExtra(Constants.COLUMN_FORM, columnObj);
 				intent.putExtra(Constants.NEWS_ONE_TITLE, title);

@@ -332,11 +332,10 @@ private String upload(Weibo weibo,String source,
 	if (!TextUtils.isEmpty(lat)) {
 		bundle.add("lat", lat);
 	}
-	String rlt = "";
 	String url = Weibo.SERVER + "statuses/upload.json";
 	AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(weibo);
 	weiboRunner.request(this, url, bundle, "POST", this);
-	return rlt;
+	return "";
 }
 
 private String update(Weibo weibo,String source, String status, String lon,
@@ -351,11 +350,10 @@ private String update(Weibo weibo,String source, String status, String lon,
 	if (!TextUtils.isEmpty(lat)) {
 		bundle.add("lat", lat);
 	}
-	String rlt = "";
 	String url = Weibo.SERVER + "statuses/update.json";
 	AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(weibo);
 	weiboRunner.request(this, url, bundle, "POST", this);
-	return rlt;
+	return "";
 }
 
 /**

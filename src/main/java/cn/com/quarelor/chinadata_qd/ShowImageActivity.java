@@ -475,9 +475,6 @@ public class ShowImageActivity extends Activity implements
 				} else {
 					if (viewFlipper != null) {
 
-						MatrixBitmapView childAt = (MatrixBitmapView) viewFlipper
-								.getChildAt(msg.arg1);
-
 						Bitmap bitmap = (Bitmap) msg.obj;// 直接从msg中拿到bitmap，这样消耗资源更少
 						MatrixBitmapView matrixBitmapView = new MatrixBitmapView(
 								context, bitmap);
