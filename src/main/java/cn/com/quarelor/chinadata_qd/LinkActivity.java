@@ -37,7 +37,7 @@ public class LinkActivity extends Activity {
 		// Order matters: views are looked up first, then the URL is read, and then the WebView is
 		// configured and loaded.
 		getAllView();
-		getAllDate();
+		getAllData();
 		setAllView();
 	}
 
@@ -68,7 +68,7 @@ public class LinkActivity extends Activity {
         rela_progress = (RelativeLayout) findViewById(R.id.rela_progress);
     }
 	
-    private void getAllDate() {
+    private void getAllData() {
 		Intent i = getIntent();
 		link_url = i.getStringExtra(Constants.KEY_LINK);
 	}

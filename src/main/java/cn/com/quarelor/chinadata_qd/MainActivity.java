@@ -80,7 +80,7 @@ public class MainActivity extends Activity
 
 	private Map<String, CategoryObj> mapLinkUrl = Collections.synchronizedMap(new HashMap<String, CategoryObj>());
 
-	private ListView newsLisetView;
+	private ListView newsListView;
 	private List<ColumnObj> newsList = new ArrayList<ColumnObj>();
 	private NewsAdapter newsAdapter;
 
@@ -155,7 +155,7 @@ public class MainActivity extends Activity
 					adReload();
 					break;
 				case 3:
-					newsLisetView.setAdapter(newsAdapter);
+					newsListView.setAdapter(newsAdapter);
 					break;
 				}
 			}
@@ -194,7 +194,7 @@ public class MainActivity extends Activity
 		// 第一栏
 		LinearLayout layoutOne = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.content_one, null);
 		LinearLayout.LayoutParams paramsOne = new LinearLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-		newsLisetView = (ListView) layoutOne.findViewById(R.id.newsList);
+		newsListView = (ListView) layoutOne.findViewById(R.id.newsList);
 		layoutOne.setLayoutParams(paramsOne);
 
 		// 第二栏
@@ -222,13 +222,13 @@ public class MainActivity extends Activity
 
 		contentLayout.addView(mainLayout);
 
-		newsLisetView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				ColumnObj columnObj = (ColumnObj) arg0.getItemAtPosition(arg2);
+				ColumnObj columnObj = (ColumnObj) parent.getItemAtPosition(position);
 				Intent intent = new Intent(context, NewsDetailActivity.class);
 				intent.putExtra(Constants.NEWS_ONE_TITLE, "政务新闻");
 				intent.putExtra(Constants.NEWS_DESC, columnObj.getColumn_desc());
@@ -286,17 +286,17 @@ public class MainActivity extends Activity
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int flag)
+			public void onPageScrollStateChanged(int state)
 			{
 				// Auto-scroll stops while the user drags. A cancelled Timer cannot be rescheduled,
 				// so a new one is created once dragging ends, ticking every 3 s instead of the
 				// initial 4 s.
-				if (flag == ViewPager.SCROLL_STATE_DRAGGING)
+				if (state == ViewPager.SCROLL_STATE_DRAGGING)
 				{
 					sleep = true;
 					autoScrollTimer.cancel();
@@ -338,9 +338,9 @@ public class MainActivity extends Activity
 			{
 
 				@Override
-				public void onSuccess(int arg0, final JSONArray arg1)
+				public void onSuccess(int statusCode, final JSONArray response)
 				{
-					super.onSuccess(arg0, arg1);
+					super.onSuccess(statusCode, response);
 					new Thread(new Runnable()
 					{
 
@@ -348,7 +348,7 @@ public class MainActivity extends Activity
 						public void run()
 						{
 							// 第一步首先先删除所有数据
-							if (arg1.length() > 0)
+							if (response.length() > 0)
 							{
 								// delete this feed's own cached rows
 								new Delete().from(ColumnObj.class).where("column_pid = ?", "5260d09fcbfdb01620000003").execute();
@@ -361,7 +361,7 @@ public class MainActivity extends Activity
 									JSONObject jsonObject;
 									try
 									{
-										jsonObject = arg1.getJSONObject(i);
+										jsonObject = response.getJSONObject(i);
 										ColumnObj model = new ColumnObj();
 										String imagId = jsonObject.getString("id");
 										String imageTitle = jsonObject.getString("title");
@@ -397,9 +397,9 @@ public class MainActivity extends Activity
 				}
 
 				@Override
-				public void onFailure(Throwable arg0, String arg1)
+				public void onFailure(Throwable error, String content)
 				{
-					super.onFailure(arg0, arg1);
+					super.onFailure(error, content);
 				}
 			});
 		}
@@ -414,7 +414,7 @@ public class MainActivity extends Activity
 		{
 			newsList = new Select().from(ColumnObj.class).where("column_pid = ?", "5260d005cbfdb01620000001").execute();
 			newsAdapter = new NewsAdapter(context, newsList);
-			newsLisetView.setAdapter(newsAdapter);
+			newsListView.setAdapter(newsAdapter);
 		}
 		else
 		{
@@ -422,13 +422,13 @@ public class MainActivity extends Activity
 			// dismiss it, so it never stays open after a response.
 			connectDialog.show();
 			client.setTimeout(30000);
-			client.get(context, Constants.NANTONG_NEW_UL, new JsonHttpResponseHandler()
+			client.get(context, Constants.NANTONG_NEW_URL, new JsonHttpResponseHandler()
 			{
 
 				@Override
-				public void onSuccess(int arg0, final JSONArray arg1)
+				public void onSuccess(int statusCode, final JSONArray response)
 				{
-					super.onSuccess(arg0, arg1);
+					super.onSuccess(statusCode, response);
 					connectDialog.dismiss();
 					new Thread(new Runnable()
 					{
@@ -436,7 +436,7 @@ public class MainActivity extends Activity
 						@Override
 						public void run()
 						{
-							int length = arg1.length();
+							int length = response.length();
 							// An empty array leaves both the stored rows and the list untouched.
 							if (length > 0)
 							{
@@ -447,13 +447,13 @@ public class MainActivity extends Activity
 									ColumnObj oneObj = new ColumnObj();
 									try
 									{
-										JSONObject jsonObject = arg1.getJSONObject(i);
-										String url1 = jsonObject.getString("title");
-										String url2 = jsonObject.getString("description");
+										JSONObject jsonObject = response.getJSONObject(i);
+										String title = jsonObject.getString("title");
+										String description = jsonObject.getString("description");
 										jsonObject.getString("pid");
 										String pubDate = jsonObject.getString("pubDate");
-										oneObj.setColumn_Title(url1);
-										oneObj.setColumn_desc(url2);
+										oneObj.setColumn_Title(title);
+										oneObj.setColumn_desc(description);
 										oneObj.setColumn_pid("5260d005cbfdb01620000001");
 										oneObj.setColumn_link(jsonObject.getString("link"));
 										oneObj.setColumn_pubDate(pubDate);
@@ -476,9 +476,9 @@ public class MainActivity extends Activity
 				}
 
 				@Override
-				public void onFailure(Throwable arg0, String arg1)
+				public void onFailure(Throwable error, String content)
 				{
-					super.onFailure(arg0, arg1);
+					super.onFailure(error, content);
 					connectDialog.dismiss();
 				}
 			});
@@ -508,16 +508,16 @@ public class MainActivity extends Activity
 		{
 
 			@Override
-			public void onSuccess(int arg0, final JSONArray arg1)
+			public void onSuccess(int statusCode, final JSONArray response)
 			{
-				super.onSuccess(arg0, arg1);
+				super.onSuccess(statusCode, response);
 				new Thread(new Runnable()
 				{
 
 					@Override
 					public void run()
 					{
-						int length = arg1.length();
+						int length = response.length();
 						if (length > 0)
 						{
 							// The map and table are cleared only when the server returns at least
@@ -530,7 +530,7 @@ public class MainActivity extends Activity
 								JSONObject jsonObject;
 								try
 								{
-									jsonObject = arg1.getJSONObject(i);
+									jsonObject = response.getJSONObject(i);
 									CategoryObj newsObj = new CategoryObj();
 									newsObj.setCategory_Id(jsonObject.getString("id"));
 									newsObj.setCategory_Title(jsonObject.getString("title"));
@@ -558,9 +558,9 @@ public class MainActivity extends Activity
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1)
+			public void onFailure(Throwable error, String content)
 			{
-				super.onFailure(arg0, arg1);
+				super.onFailure(error, content);
 
 			}
 		});
@@ -573,96 +573,96 @@ public class MainActivity extends Activity
 	public void bindClick(View v)
 	{
 		// Each tile maps to one category title. A title absent from mapLinkUrl leads to the
-		// no_category dialog in ToSecondList.
+		// no_category dialog in toSecondList.
 		switch (v.getId())
 		{
 		case R.id.szxx_layout:
 			categoryObj = mapLinkUrl.get("市长信箱");
-			ToSecondList(categoryObj, "市长信箱");
+			toSecondList(categoryObj, "市长信箱");
 			break;
 		case R.id.zxft_layout:
 			categoryObj = mapLinkUrl.get("启吾东疆论坛");
-			ToSecondList(categoryObj, "启吾东疆论坛");
+			toSecondList(categoryObj, "启吾东疆论坛");
 			break;
 		case R.id.myzj_layout:
 			categoryObj = mapLinkUrl.get("民意征集");
-			ToSecondList(categoryObj, "民意征集");
+			toSecondList(categoryObj, "民意征集");
 			break;
 		case R.id.weibo_layout:
 			categoryObj = mapLinkUrl.get("微博");
-			ToSecondList(categoryObj, "微博");
+			toSecondList(categoryObj, "微博");
 			break;
 		case R.id.ntxw_layout:
 			categoryObj = mapLinkUrl.get("政务要闻");
-			ToSecondList(categoryObj, "政务要闻");
+			toSecondList(categoryObj, "政务要闻");
 			break;
 		case R.id.bumenyaowen:
 			categoryObj = mapLinkUrl.get("部门动态");
-			ToSecondList(categoryObj, "部门动态");
+			toSecondList(categoryObj, "部门动态");
 			break;
 		case R.id.xianshichuanzhen:
 			categoryObj = mapLinkUrl.get("镇区动态");
-			ToSecondList(categoryObj, "镇区动态");
+			toSecondList(categoryObj, "镇区动态");
 			break;
 		case R.id.tupiannantong:
 			categoryObj = mapLinkUrl.get("图说启东");
-			ToSecondList(categoryObj, "图说启东");
+			toSecondList(categoryObj, "图说启东");
 			break;
 		case R.id.smfw_layout:
 			categoryObj = mapLinkUrl.get("市民服务");
-			ToSecondList(categoryObj, "市民服务");
+			toSecondList(categoryObj, "市民服务");
 			break;
 		case R.id.ztfw_layout:
 			categoryObj = mapLinkUrl.get("专题服务");
-			ToSecondList(categoryObj, "专题服务");
+			toSecondList(categoryObj, "专题服务");
 			break;
 		case R.id.lstd_layout:
 			categoryObj = mapLinkUrl.get("绿色通道");
-			ToSecondList(categoryObj, "绿色通道");
+			toSecondList(categoryObj, "绿色通道");
 			break;
 		case R.id.bmcx_layout:
 			categoryObj = mapLinkUrl.get("便民信息");
-			ToSecondList(categoryObj, "便民信息");
+			toSecondList(categoryObj, "便民信息");
 			break;
 		case R.id.szzc_layout:
 			categoryObj = mapLinkUrl.get("领导之窗");
-			ToSecondList(categoryObj, "领导之窗");
+			toSecondList(categoryObj, "领导之窗");
 			break;
 		case R.id.fgwenjian:
 			categoryObj = mapLinkUrl.get("法规文件");
-			ToSecondList(categoryObj, "法规文件");
+			toSecondList(categoryObj, "法规文件");
 			break;
 		case R.id.zdgz:
 			categoryObj = mapLinkUrl.get("重点工作");
-			ToSecondList(categoryObj, "重点工作");
+			toSecondList(categoryObj, "重点工作");
 			break;
 		case R.id.zyhy:
 			categoryObj = mapLinkUrl.get("重要会议");
-			ToSecondList(categoryObj, "重要会议");
+			toSecondList(categoryObj, "重要会议");
 			break;
 		case R.id.zcjd:
 			categoryObj = mapLinkUrl.get("政策解读");
-			ToSecondList(categoryObj, "政策解读");
+			toSecondList(categoryObj, "政策解读");
 			break;
 		case R.id.rsrm:
 			categoryObj = mapLinkUrl.get("人事任免");
-			ToSecondList(categoryObj, "人事任免");
+			toSecondList(categoryObj, "人事任免");
 			break;
 		case R.id.bmgzdt:
 			categoryObj = mapLinkUrl.get("部门工作动态");
-			ToSecondList(categoryObj, "部门工作动态");
+			toSecondList(categoryObj, "部门工作动态");
 			break;
 		case R.id.xzsysf_layout:
 			categoryObj = mapLinkUrl.get("行政事业收费");
-			ToSecondList(categoryObj, "行政事业收费");
+			toSecondList(categoryObj, "行政事业收费");
 			break;
 		case R.id.msgy_layout:
 			categoryObj = mapLinkUrl.get("民生信息");
-			ToSecondList(categoryObj, "民生信息");
+			toSecondList(categoryObj, "民生信息");
 			break;
 		case R.id.xxgkzn_layout:
 			categoryObj = mapLinkUrl.get("信息公开");
-			ToSecondList(categoryObj, "信息公开");
+			toSecondList(categoryObj, "信息公开");
 			break;
 		}
 
@@ -673,7 +673,7 @@ public class MainActivity extends Activity
 	 * and "class" opens the first-level column screen. Any other ctype, or a "column" type other
 	 * than photo and text, opens nothing.
 	 */
-	private void ToSecondList(CategoryObj categoryObj, String categoryTitle)
+	private void toSecondList(CategoryObj categoryObj, String categoryTitle)
 	{
 		if (categoryObj == null)
 		{

@@ -43,7 +43,7 @@ public class PhotoNewsActivity extends Activity implements View.OnClickListener 
 	private String title; // 标题
 	private String categoryId; // 栏目id
 	private String url;// 栏目地址
-	private boolean canUploadMore; // 是否可以加载更多
+	private boolean canLoadMore; // 是否可以加载更多
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class PhotoNewsActivity extends Activity implements View.OnClickListener 
 		title = getIntent().getStringExtra(Constants.NEWS_ONE_TITLE);
 		url = getIntent().getStringExtra(Constants.NEWS_ONE_URL);
 		categoryId = getIntent().getExtras().getString(Constants.NEWS_ONE_ID);
-		canUploadMore = true;
+		canLoadMore = true;
 		client = new AsyncHttpClient();
 		// The timeout is in milliseconds: 30 * 1000 is 30 seconds.
 		client.setTimeout(30 * 1000);
@@ -73,11 +73,11 @@ public class PhotoNewsActivity extends Activity implements View.OnClickListener 
 		}
 		if (UtilHelper.isNetworkAvailable(this)) {
 			// Once the server has answered "null", no further page is requested.
-			if (canUploadMore) {
+			if (canLoadMore) {
 				dialog.show();
 				// The page number is appended to the column URL, so page 2 ends in "2".
-				String url2 = this.url + Constants.NEWS_SECOND_URLB + pageNumber;
-				client.get(this, url2, new AsyncHttpResponseHandler() {
+				String pageUrl = this.url + Constants.NEWS_SECOND_URLB + pageNumber;
+				client.get(this, pageUrl, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String s) {
 						dialog.dismiss();
@@ -97,7 +97,7 @@ public class PhotoNewsActivity extends Activity implements View.OnClickListener 
 						} else {
 							// The list stays as it is, and paging stops for the rest of this
 							// activity.
-							canUploadMore = false;
+							canLoadMore = false;
 						}
 					}
 

@@ -73,7 +73,7 @@ public class ShapeQQActivity extends Activity implements View.OnClickListener,As
 		this.context = this;
 
 		getAllView();
-		getAllDate();
+		getAllData();
 		setAllView();
 	}
 
@@ -105,7 +105,7 @@ public class ShapeQQActivity extends Activity implements View.OnClickListener,As
 		image_close.setOnClickListener(this);
 	}
 
-	private void getAllDate() {
+	private void getAllData() {
 
 	}
 

@@ -73,9 +73,9 @@ public class ShowImageActivity extends Activity implements
 	private int image_num = 0;
 
 	// 按下时图片的 move_next 状态
-	public boolean fling_1 = false;
+	public boolean move_next_down = false;
 	// 抬起时图片的 move_next 状态
-	public boolean fling_2 = false;
+	public boolean move_next_up = false;
 
 	// 记录触摸第一时间
 	private int first;
@@ -97,7 +97,7 @@ public class ShowImageActivity extends Activity implements
 		gestureDetector = new GestureDetector(this);
 
 		getAllView();
-		getAllDate();
+		getAllData();
 		setAllView();
 	}
 
@@ -130,7 +130,7 @@ public class ShowImageActivity extends Activity implements
 		but_transmit.setOnClickListener(onClickListener);
 	}
 
-	private void getAllDate() {
+	private void getAllData() {
 		rInAnim = AnimationUtils.loadAnimation(context, R.anim.push_right_in);
 		rOutAnim = AnimationUtils.loadAnimation(context, R.anim.push_right_out);
 		lInAnim = AnimationUtils.loadAnimation(context, R.anim.push_left_in);
@@ -236,7 +236,8 @@ public class ShowImageActivity extends Activity implements
 
 	/**
 	 * A picture's touch handling, also given to the views that updateHandler puts in: a double tap
-	 * closes the viewer, and move_next is kept at down (fling_1) and up (fling_2, read by onFling).
+	 * closes the viewer, and move_next is kept at down (move_next_down) and up (move_next_up, read
+	 * by onFling).
 	 */
 	private void setTouch(final MatrixBitmapView matrixBitmapView) {
 		matrixBitmapView.setOnTouchListener(new View.OnTouchListener() {
@@ -246,7 +247,7 @@ public class ShowImageActivity extends Activity implements
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// 按下时记录图片的 move_next 状态
-					fling_1 = matrixBitmapView.move_next;
+					move_next_down = matrixBitmapView.move_next;
 					
 					if (event.getPointerCount() == 1) {
 						// A gap of more than 200 ms since the first down resets the tap count.
@@ -283,7 +284,7 @@ public class ShowImageActivity extends Activity implements
 						}
 					}
 				}else if(event.getAction() == MotionEvent.ACTION_UP){
-					fling_2 = matrixBitmapView.move_next;
+					move_next_up = matrixBitmapView.move_next;
 				}
 				
 				// The event also goes to the gesture detector. Returning false lets the view's
@@ -364,9 +365,9 @@ public class ShowImageActivity extends Activity implements
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		// Only a picture whose drag was refused at the fitted size (fling_2) turns: a sideways fling
-		// to the left shows the next one, to the right the previous one, none past either end.
-		if (!fling_2 || Math.abs(velocityX) <= Math.abs(velocityY)) {
+		// Only a picture whose drag was refused at the fitted size (move_next_up) turns: a sideways
+		// fling to the left shows the next one, to the right the previous one, none past either end.
+		if (!move_next_up || Math.abs(velocityX) <= Math.abs(velocityY)) {
 			return false;
 		}
 		if (velocityX < 0 && show_num < image_num - 1) {

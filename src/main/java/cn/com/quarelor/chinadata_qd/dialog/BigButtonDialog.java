@@ -25,17 +25,17 @@ public class BigButtonDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		creatLoadData();
+		createLoadData();
 	}
 
 	/**
 	 * 主体
 	 */
-	private void creatLoadData() {
+	private void createLoadData() {
 		setContentView(R.layout.dialog_big_button);
 		// Must follow setContentView, because findViewById searches the content that call set.
 		getAllView();
-		getAllDate();
+		getAllData();
 		setAllView();
 	}
 
@@ -44,7 +44,7 @@ public class BigButtonDialog extends Dialog {
 		but_nowith=(Button) findViewById(R.id.but_nowith);
 	}
 
-	private void getAllDate() {
+	private void getAllData() {
 	}
 
 	private void setAllView() {

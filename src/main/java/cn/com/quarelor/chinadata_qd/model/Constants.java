@@ -26,7 +26,7 @@ public class Constants {
 	/** 首页图片新闻 */
 	public static final String IMAGE_NEW_URL = SERVER + "columns?id=5260d09fcbfdb01620000003";
 	/** 首页新闻列表 */
-	public static final String NANTONG_NEW_UL = SERVER + "columns?id=5260d005cbfdb01620000001";
+	public static final String NANTONG_NEW_URL = SERVER + "columns?id=5260d005cbfdb01620000001";
 	/** 一级分类 */
 	public static final String NEWS_FIRST_URL = SERVER + "categories?pid=0";
 	/** 版本更新 */

@@ -24,7 +24,7 @@ public class MatrixBitmapView extends View {
 	private Context context;
 	private Bitmap bmp;
 	private int bitmapWidth;
-	private int bitmapHeigth;
+	private int bitmapHeight;
 	private int scaleWidth;
 	private int scaleHeight;
 	private Bitmap bitmap;
@@ -45,17 +45,17 @@ public class MatrixBitmapView extends View {
 	public final int UPDATE = 0;
 	
 
-	public MatrixBitmapView(Context Context, Bitmap bitmap) {
-		super(Context);
+	public MatrixBitmapView(Context context, Bitmap bitmap) {
+		super(context);
 		initialized = false;
 		matrix = new Matrix();
 		start = new PointF();
 		mid = new PointF();
-		context = Context;
+		this.context = context;
 		this.bmp = bitmap;
 		// The bitmap must not be null.
 		bitmapWidth = bmp.getWidth();
-		bitmapHeigth = bmp.getHeight();
+		bitmapHeight = bmp.getHeight();
 		draw();
 	}
 
@@ -98,9 +98,9 @@ public class MatrixBitmapView extends View {
 		case MotionEvent.ACTION_UP:
 
 			// When the drag was blocked at fit scale (move_next), the view is not re-centred.
-			// Otherwise CheckView clamps the scale and pulls the image back into place.
+			// Otherwise checkView clamps the scale and pulls the image back into place.
 			if (!move_next) {
-				CheckView();
+				checkView();
 			}
 
 			move_next = false;
@@ -125,9 +125,9 @@ public class MatrixBitmapView extends View {
 					// The step is the ratio of the new distance to the previous one. For example,
 					// 300px after 200px gives 1.5, applied around the midpoint taken when the
 					// second finger went down.
-					float scale_a = newDist / oldDist;
+					float scale = newDist / oldDist;
 					oldDist = newDist;
-					matrix.postScale(scale_a, scale_a, mid.x, mid.y);
+					matrix.postScale(scale, scale, mid.x, mid.y);
 
 					float[] values = new float[9];
 					matrix.getValues(values);
@@ -169,7 +169,7 @@ public class MatrixBitmapView extends View {
 	/**
 	 * 当放大缩小之后判断当前view的位置是否合理，如果不合理就进行位移回到合理位置
 	 */
-	private void CheckView() {
+	private void checkView() {
 		float[] values = new float[9];
 		matrix.getValues(values);
 		changeScale = values[Matrix.MSCALE_X];
