@@ -26,7 +26,6 @@ public class PortalNtApplication extends Application {
 		mContext = getApplicationContext();
 		IS_LOGIN = false;
 		AppContext.setContext(mContext);
-		super.onCreate();
 		initImageLoader(getApplicationContext());
 		// Must run before any model is saved or queried.
 		ActiveAndroid.initialize(this);
